@@ -1,0 +1,13 @@
+// Stand-in for the AMap map SDK's BitmapDescriptorFactory: makes marker icons from bitmaps.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+}
