@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendStandIn;
+import butterknife.internal.DebouncingOnClickListener;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,7 @@ public class TestMyApplication extends MyApplication {
         Configs.LATITUDE = 0;
         Configs.LONGITUDE = 0;
         Configs.TIPS = null;
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     public static Object getStatic(Class<?> owner, String name) {
