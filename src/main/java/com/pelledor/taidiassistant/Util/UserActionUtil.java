@@ -7,6 +7,7 @@ import com.pelledor.taidiassistant.Model.UserActionsInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -19,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Counts user actions per day and per event id in a local store, then uploads them to the backend.
- * New records wait in the two static lists until an upload succeeds.
+ * New records stay in the two static lists until an upload succeeds; addUserAction saves its
+ * records at once, getActionCount's wait in list for addActionCount.
  */
 public class UserActionUtil {
     private static List<UserActionsInfo> list = new ArrayList<>();
@@ -194,7 +196,10 @@ public class UserActionUtil {
             if (_temp.size() < 1) {
                 // Integer.parseInt needs the action flag to print as digits only; otherwise it
                 // throws NumberFormatException.
-                replyList.add(new UserActionsInfo(Long.decode(date + eventID), Configs.DEVICE_ID, Integer.parseInt(eventID), operation, service, 1, totalDate.toString(), Configs.CITY));
+                // The new record is saved at once, so the next event with this key finds it.
+                UserActionsInfo _info = new UserActionsInfo(Long.decode(date + eventID), Configs.DEVICE_ID, Integer.parseInt(eventID), operation, service, 1, totalDate.toString(), Configs.CITY);
+                replyList.add(_info);
+                UserActionsInfoData.UserAction.INSTANCE.getInstance().addUserAction(Collections.singletonList(_info));
             } else {
                 if (_temp == null || _temp.size() < 1) {
                     continue;
@@ -204,11 +209,6 @@ public class UserActionUtil {
                 }
                 UserActionsInfoData.UserAction.INSTANCE.getInstance().update(_temp);
             }
-        }
-        // replyList is emptied only after a successful upload, so records added here stay in it
-        // across calls.
-        if (replyList != null && replyList.size() >= 1) {
-            UserActionsInfoData.UserAction.INSTANCE.getInstance().addUserAction(replyList);
         }
     }
 
