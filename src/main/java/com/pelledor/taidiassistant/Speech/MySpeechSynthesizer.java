@@ -133,9 +133,9 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
         try {
             byte[] _bytes = content.getBytes("GBK");
             if (_bytes.length > 1024) {
-                // Floor division: 2500 bytes give 2 full chunks and a 452-byte tail, logged as 3
-                // parts. 2048 bytes give 2 chunks and an empty tail.
-                int _subStrNum = _bytes.length / 1024;
+                // 2500 bytes give 2 full chunks and a 452-byte tail, logged as 3 parts. 2048 bytes
+                // give 1 chunk and a full 1024-byte tail, so the tail is never empty.
+                int _subStrNum = (_bytes.length - 1) / 1024;
                 byte[][] _subStrList = new byte[_subStrNum][];
                 int _cursor = 0;
                 for (int i = 0; i < _subStrNum; i++, _cursor += 1024) {
@@ -186,7 +186,7 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
         try {
             byte[] _bytes = content.getBytes("GBK");
             if (_bytes.length > 1024) {
-                int _subStrNum = _bytes.length / 1024;
+                int _subStrNum = (_bytes.length - 1) / 1024;
                 byte[][] _subStrList = new byte[_subStrNum][];
                 int _cursor = 0;
                 for (int i = 0; i < _subStrNum; i++, _cursor += 1024) {
