@@ -45,7 +45,9 @@ public class MySpeechRecognizer implements RecognitionListener {
     }
 
     /**
-     * Stops the speech first, so the recognizer does not hear it.
+     * Stops the speech first, so the recognizer does not hear it; SpeechRecognitionEvent(true) goes
+     * out before listening starts, so the wake-up service lets go of the microphone first, and
+     * (false) when listening cannot start, so it takes it back.
      */
     public void startListening() {
         PermissionUtil.requestPermission(Manifest.permission.RECORD_AUDIO, new PermissionUtil.OnResult() {
@@ -56,13 +58,14 @@ public class MySpeechRecognizer implements RecognitionListener {
                 _intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 _intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
                 mIsListening = true;
-                mSpeechRecognizer.startListening(_intent);
                 EventBus.getDefault().post(SpeechRecognitionEvent.getInstance(true));
+                mSpeechRecognizer.startListening(_intent);
             }
 
             @Override
             public void onFailed(int errorCode) {
                 EventBus.getDefault().post(ShowToastEvent.getInstance("泰迪宝贝需要录音权限才能听您说话"));
+                EventBus.getDefault().post(SpeechRecognitionEvent.getInstance(false));
             }
         });
     }

@@ -99,9 +99,15 @@ public class WakeupService extends Service implements RecognitionListener {
         return false;
     }
 
+    /**
+     * Silence ends a round: listen again. Other errors (no microphone, no permission, busy) leave
+     * it to the next SpeechRecognitionEvent, so they don't repeat at once.
+     */
     @Override
     public void onError(int error) {
-        listen();
+        if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
+            listen();
+        }
     }
 
     @Override
