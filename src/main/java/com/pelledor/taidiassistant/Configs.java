@@ -128,14 +128,14 @@ public class Configs {
     }
 
     /**
-     * Reads the help groups, their services and each service's hints from assets/help.json, and
-     * unpacks the services' icons (assets/help_icons.zip) to DIR_HELP + "help_icons/".
+     * Reads the help groups, their services and each service's hints from assets/help.json, makes
+     * the tips from them, and unpacks the services' icons (assets/help_icons.zip) to DIR_HELP +
+     * "help_icons/".
      */
     private static void initHelps() {
         HELP_GROUPS.clear();
         SERVICE_MAP.clear();
         HINT_MAP.clear();
-        TIPS = null;
         FileData.ensureDirectories(DIR_HELP + "help_icons/");
         if (FileData.copyFromAssetsToSdcard("help_icons.zip", DIR_HELP, true)) {
             FileData.unzipFile(DIR_HELP + "help_icons.zip", DIR_HELP);
@@ -166,6 +166,7 @@ public class Configs {
         } catch (IOException | JSONException e) {
             LogUtil.e("读取帮助数据出错：%s", e);
         }
+        initTips();
     }
 
     /**

@@ -78,8 +78,8 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The flag is saved as true before the permission check. If the permission is
-                // missing, setChecked(false) re-enters this listener with false, which saves false
-                // again and shows the closed toast.
+                // missing, setChecked(false) does not re-enter this listener (a CompoundButton does
+                // not broadcast from inside its own listener), so the flag is put back here.
                 Configs.SHOULD_UPLOAD_CONTACT = isChecked;
                 SettingsData.save("SHOULD_UPLOAD_CONTACT", isChecked);
                 if (isChecked) {
@@ -89,6 +89,8 @@ public class SettingsActivity extends BaseActivity {
                     } else {
                         showDialog("缺少读取联系人权限！", "请先在设置或权限管理应用中允许泰迪宝贝读取联系人的权限");
                         _switchUploadContact.setChecked(false);
+                        Configs.SHOULD_UPLOAD_CONTACT = false;
+                        SettingsData.save("SHOULD_UPLOAD_CONTACT", false);
                     }
                 } else {
                     Toast.makeText(SettingsActivity.this, "已关闭上传联系人功能", Toast.LENGTH_SHORT).show();

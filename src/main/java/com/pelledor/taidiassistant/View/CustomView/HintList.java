@@ -153,7 +153,7 @@ public class HintList extends FrameLayout {
             hints = Configs.TIPS;
         }
         if (hints != null) {
-            setHintList(hints);
+            setHintList(hints.toArray(new String[hints.size()]));
         }
     }
 

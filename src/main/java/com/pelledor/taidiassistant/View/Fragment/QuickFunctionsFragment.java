@@ -58,7 +58,7 @@ public class QuickFunctionsFragment extends BaseFragment {
         // Number of entries on the pages before this one. Example: 2 rows × 4 columns on page 1
         // skips 8 entries and takes up to the next 8.
         int _prefix = mRows * pageNumber * mColumns;
-        // A negative page, or a page that starts past the last entry, leaves mQuickFunctions null.
+        // A negative page, or a page that starts past the last entry, leaves mQuickFunctions empty.
         if(pageNumber >= 0 && quickFunctions.size() > _prefix) {
             mQuickFunctions = new LinkedHashMap<>(mRows * mColumns);
             Iterator<String> _keys = quickFunctions.keySet().iterator();
@@ -73,7 +73,7 @@ public class QuickFunctionsFragment extends BaseFragment {
             }
         }
         else {
-            mQuickFunctions = null;
+            mQuickFunctions = new LinkedHashMap<>(0);
         }
     }
 
