@@ -69,11 +69,11 @@ public class CandiateMsgViewHolder extends MsgViewHolder {
     }
 
     /**
-     * Every row gets a listener. A row without a phone number only shows a toast instead of
-     * dialing.
+     * Every row gets a listener. A row without a phone number (empty, or Candiate's placeholder
+     * "无") only shows a toast instead of dialing.
      */
     private void setOnClickListener(View view, final String phone, final String name) {
-        if (!StrUtil.isEmptyString(phone)) {
+        if (!StrUtil.isEmptyString(phone) && !"无".equals(phone)) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
