@@ -54,12 +54,9 @@ public class MySpeechRecognizer implements RecognitionListener {
             @Override
             public void onSuccess() {
                 MySpeechSynthesizer.getInstance().stop();
-                Intent _intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                _intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                _intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
                 mIsListening = true;
                 EventBus.getDefault().post(SpeechRecognitionEvent.getInstance(true));
-                mSpeechRecognizer.startListening(_intent);
+                mSpeechRecognizer.startListening(recognizerIntent());
             }
 
             @Override
@@ -68,6 +65,16 @@ public class MySpeechRecognizer implements RecognitionListener {
                 EventBus.getDefault().post(SpeechRecognitionEvent.getInstance(false));
             }
         });
+    }
+
+    /**
+     * Free-form Chinese recognition, for voice input and the wake-up service alike.
+     */
+    static Intent recognizerIntent() {
+        Intent _intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        _intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        _intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
+        return _intent;
     }
 
     public void cancel() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.speech.RecognitionListener;
-import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.pelledor.taidiassistant.Configs;
@@ -58,10 +57,7 @@ public class WakeupService extends Service implements RecognitionListener {
     }
 
     private void listen() {
-        Intent _intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        _intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        _intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
-        mSpeechRecognizer.startListening(_intent);
+        mSpeechRecognizer.startListening(MySpeechRecognizer.recognizerIntent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
