@@ -23,6 +23,7 @@ import com.pelledor.taidiassistant.Event.SpeechRecognitionEvent;
 import com.pelledor.taidiassistant.Event.SpeechSynthesizationEvent;
 import com.pelledor.taidiassistant.Event.UserActionEvent;
 import com.pelledor.taidiassistant.R;
+import com.pelledor.taidiassistant.Speech.BluetoothHeadsetUtil;
 import com.pelledor.taidiassistant.Speech.MySpeechRecognizer;
 import com.pelledor.taidiassistant.Speech.MySpeechSynthesizer;
 import com.pelledor.taidiassistant.Util.LocationUtil;
@@ -275,6 +276,10 @@ public class MainActivity extends BaseActivity implements QuickFunctionsFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBluetoothEvent(BluetoothEvent event) {
         MySpeechSynthesizer.switchParams(event.isConnected());
+        if (event.isConnected())
+            BluetoothHeadsetUtil.startMic();
+        else
+            BluetoothHeadsetUtil.stopMic();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -15,7 +15,8 @@ import com.pelledor.taidiassistant.Util.LogUtil;
 import com.pelledor.taidiassistant.Util.PermissionUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -122,8 +123,27 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
     }
 
     /**
+     * Cuts GBK text into chunks of at most 1024 bytes, each ending on a character boundary: a byte
+     * from 0x81 up starts a two-byte character. The last chunk, the tail, is never empty.
+     */
+    private static List<String> split(byte[] bytes) throws UnsupportedEncodingException {
+        List<String> _subStrList = new ArrayList<>();
+        int _cursor = 0;
+        while (bytes.length - _cursor > 1024) {
+            int _end = _cursor;
+            while (_end + ((bytes[_end] & 0xFF) >= 0x81 ? 2 : 1) <= _cursor + 1024) {
+                _end += (bytes[_end] & 0xFF) >= 0x81 ? 2 : 1;
+            }
+            _subStrList.add(new String(bytes, _cursor, _end - _cursor, "GBK"));
+            _cursor = _end;
+        }
+        _subStrList.add(new String(bytes, _cursor, bytes.length - _cursor, "GBK"));
+        return _subStrList;
+    }
+
+    /**
      * Nothing is spoken while the recognizer is listening. Text over 1024 GBK bytes is queued as
-     * 1024-byte chunks plus a tail, and only the tail carries sendEvent.
+     * chunks of at most 1024 bytes plus a tail, and only the tail carries sendEvent.
      */
     public void speak(String content, boolean sendEvent) {
         if (MySpeechRecognizer.getInstance().isListening()) {
@@ -133,20 +153,12 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
         try {
             byte[] _bytes = content.getBytes("GBK");
             if (_bytes.length > 1024) {
-                // 2500 bytes give 2 full chunks and a 452-byte tail, logged as 3 parts. 2048 bytes
-                // give 1 chunk and a full 1024-byte tail, so the tail is never empty.
-                int _subStrNum = (_bytes.length - 1) / 1024;
-                byte[][] _subStrList = new byte[_subStrNum][];
-                int _cursor = 0;
-                for (int i = 0; i < _subStrNum; i++, _cursor += 1024) {
-                    _subStrList[i] = Arrays.copyOfRange(_bytes, _cursor, _cursor + 1024);
+                List<String> _subStrList = split(_bytes);
+                for (int i = 0; i < _subStrList.size() - 1; i++) {
+                    speak(_subStrList.get(i), false);
                 }
-                byte[] _endSubStr = Arrays.copyOfRange(_bytes, _cursor, _bytes.length);
-                for (byte[] _b : _subStrList) {
-                    speak(new String(_b, "GBK"), false);
-                }
-                speak(new String(_endSubStr, "GBK"), sendEvent);
-                LogUtil.w("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", _subStrNum + 1, content.substring(0, 51));
+                speak(_subStrList.get(_subStrList.size() - 1), sendEvent);
+                LogUtil.w("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", _subStrList.size(), content.substring(0, 51));
             } else {
                 // With no flags the id is empty; flags are appended directly to each other.
                 String _id = sendEvent ? ID_SEND_EVENT : "";
@@ -186,18 +198,12 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
         try {
             byte[] _bytes = content.getBytes("GBK");
             if (_bytes.length > 1024) {
-                int _subStrNum = (_bytes.length - 1) / 1024;
-                byte[][] _subStrList = new byte[_subStrNum][];
-                int _cursor = 0;
-                for (int i = 0; i < _subStrNum; i++, _cursor += 1024) {
-                    _subStrList[i] = Arrays.copyOfRange(_bytes, _cursor, _cursor + 1024);
+                List<String> _subStrList = split(_bytes);
+                for (int i = 0; i < _subStrList.size() - 1; i++) {
+                    speak(_subStrList.get(i), false);
                 }
-                byte[] _endSubStr = Arrays.copyOfRange(_bytes, _cursor, _bytes.length);
-                for (byte[] _b : _subStrList) {
-                    speak(new String(_b, "GBK"), false);
-                }
-                speak(new String(_endSubStr, "GBK"), onSpeechFinish);
-                LogUtil.w("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", _subStrNum + 1, content.substring(0, 51));
+                speak(_subStrList.get(_subStrList.size() - 1), onSpeechFinish);
+                LogUtil.w("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", _subStrList.size(), content.substring(0, 51));
             } else {
                 // There is a single callback slot, so a later call replaces a callback that has
                 // not run yet.

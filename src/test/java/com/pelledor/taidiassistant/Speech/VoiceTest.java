@@ -156,6 +156,14 @@ public class VoiceTest {
         idle(2000);
         assertEquals(2, _finished[0]);
         assertEquals(5, mTts.getSpokenTexts().size());
+        // 1211 bytes with a one-byte character first: cut between characters, not inside one
+        String _mixed = "第1条新闻：" + _text.substring(0, 600);
+        _speech.speak(_mixed, false);
+        idle(2000);
+        assertEquals(7, mTts.getSpokenTexts().size());
+        _spoken = mTts.getSpokenTexts().subList(5, 7);
+        assertTrue(_spoken.get(0).getBytes("GBK").length <= 1024);
+        assertEquals(_mixed, _spoken.get(0) + _spoken.get(1));
 
         _speech.speak(_text, true);
         idle(2000);
@@ -200,15 +208,23 @@ public class VoiceTest {
     }
 
     @Test
-    public void headsetBroadcastSwitchesTheSynthesizer() {
+    public void headsetBroadcastSwitchesTheSynthesizerAndTheMicrophone() {
+        AudioManager _audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
         Intent _intent = new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         mApp.sendBroadcast(_intent.putExtra(EXTRA_STATE, STATE_DISCONNECTED));
         idle(0);
         assertEquals(AudioManager.STREAM_MUSIC, mTts.getAudioStreamType());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(HEADSET, STATE_CONNECTED);
         mApp.sendBroadcast(_intent.putExtra(EXTRA_STATE, STATE_CONNECTED));
         idle(0);
         assertEquals(AudioManager.STREAM_VOICE_CALL, mTts.getAudioStreamType());
         assertEquals(SpeechSynthesizer.AUDIO_BITRATE_OPUS_16K, mTts.getParam(SpeechSynthesizer.PARAM_AUDIO_RATE));
+        assertTrue(_audio.isBluetoothScoOn());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(HEADSET, STATE_DISCONNECTED);
+        mApp.sendBroadcast(_intent.putExtra(EXTRA_STATE, STATE_DISCONNECTED));
+        idle(0);
+        assertFalse(_audio.isBluetoothScoOn());
     }
 
     @Test
