@@ -1,12 +1,12 @@
 // Stand-in for the Baidu TTS SDK's SpeechSynthesizer: a silent engine (no sound, no network).
 // speak() queues an utterance and returns 0, or a negative code when refused (-1 null/empty text,
-// -2 text over 1024 GBK bytes). Utterances play one after another; for each one the listener is
-// called on the main looper: onSynthesizeStart(id), onSpeechStart(id), then sSpeechMillis later
+// -2 text over 1024 GBK bytes, -3 released). Utterances play one after another; for each one the
+// listener is called on the main looper: onSynthesizeStart(id), onSpeechStart(id), then sSpeechMillis later
 // onSpeechFinish(id), then the next utterance starts. Nothing is called inside speak() itself.
 // stop() and release() drop the queue and end the current utterance without a finish callback;
 // pause() holds playback (the current utterance and the queue), resume() continues it.
 // getInstance() always returns the same shared instance; release() resets its settings but keeps the
-// listener, and the instance stays usable.
+// listener, and speak() then returns -3 until initTts() is called again.
 // For tests: getSpokenTexts() (texts whose onSpeechStart was called, in order, kept across
 // stop/release), clearSpokenTexts(), getParam(), getAudioStreamType(), and sSpeechMillis (how long an
 // utterance plays on the main looper clock; 0 = its finish is posted right after its start).
@@ -56,6 +56,7 @@ public class SpeechSynthesizer {
     private Step mPending;
     private boolean mPaused;
     private boolean mHeld;
+    private boolean mReleased;
 
     private static class Utterance {
         final String text;
@@ -114,7 +115,8 @@ public class SpeechSynthesizer {
         return 0;
     }
 
-    public void initTts(TtsMode mode) {
+    public synchronized void initTts(TtsMode mode) {
+        mReleased = false;
     }
 
     public int loadEnglishModel(String textModelFile, String speechModelFile) {
@@ -124,6 +126,9 @@ public class SpeechSynthesizer {
     public synchronized int speak(String text, String utteranceId) {
         if (text == null || text.isEmpty()) {
             return -1;
+        }
+        if (mReleased) {
+            return -3;
         }
         try {
             if (text.getBytes("GBK").length > 1024) {
@@ -172,6 +177,7 @@ public class SpeechSynthesizer {
 
     public synchronized void release() {
         stop();
+        mReleased = true;
         mParams.clear();
         mAudioStreamType = AudioManager.STREAM_MUSIC;
     }

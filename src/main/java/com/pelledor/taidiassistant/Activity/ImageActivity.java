@@ -73,8 +73,9 @@ public class ImageActivity extends BaseActivity {
     public static void launch(Context context, ImageView source, String url) {
         Intent _intent = new Intent(context, ImageActivity.class);
         _intent.putExtra("url", url);
-        // Grows the new screen out of a rectangle the size of the source thumbnail.
+        // Grows the new screen out of a rectangle the size of the source thumbnail. The start
+        // point is relative to the thumbnail itself, so 0, 0 is its top-left corner.
         ActivityCompat.startActivity(context, _intent, ActivityOptionsCompat.
-                makeScaleUpAnimation(source, source.getLeft(), source.getBottom(), source.getWidth(), source.getHeight()).toBundle());
+                makeScaleUpAnimation(source, 0, 0, source.getWidth(), source.getHeight()).toBundle());
     }
 }

@@ -200,7 +200,7 @@ public class FileData {
 
         boolean _result = true;
         byte[] _buffer = new byte[3 * 1024];
-        ZipInputStream _zipInputStream;
+        ZipInputStream _zipInputStream = null;
         try {
             _zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(fromPath)));
             ZipEntry _zipEntry;
@@ -209,13 +209,19 @@ public class FileData {
                     throw new IOException("Zip entry is outside of the target directory: " + _zipEntry.getName());
                 }
                 if (!_zipEntry.isDirectory()) {
+                    // An archive need not hold an entry for each folder, so the file's folder is
+                    // made here.
+                    FileData.ensureDirectories(toPath + _zipEntry.getName());
                     BufferedOutputStream _outputStream = new BufferedOutputStream(new FileOutputStream(toPath + _zipEntry.getName()));
-                    int _len;
-                    while ((_len = _zipInputStream.read(_buffer)) != -1) {
-                        _outputStream.write(_buffer, 0, _len);
+                    try {
+                        int _len;
+                        while ((_len = _zipInputStream.read(_buffer)) != -1) {
+                            _outputStream.write(_buffer, 0, _len);
+                        }
+                        _outputStream.flush();
+                    } finally {
+                        _outputStream.close();
                     }
-                    _outputStream.flush();
-                    _outputStream.close();
                 } else {
                     FileData.ensureDirectories(toPath + _zipEntry.getName());
                 }
@@ -226,6 +232,12 @@ public class FileData {
             e.printStackTrace();
             LogUtil.e("解压文件出错：from %s to %s, e = %s", fromPath, toPath, e);
             _result = false;
+        } finally {
+            try {
+                if (_zipInputStream != null) _zipInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return _result;
     }
@@ -261,6 +273,7 @@ public class FileData {
                 for (File _subFile: _subFiles) {
                     delete(_subFile);
                 }
+                file.delete();
             } else {
                 file.delete();
             }

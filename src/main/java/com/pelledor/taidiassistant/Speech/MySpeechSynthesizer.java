@@ -41,9 +41,10 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
     }
 
     private MySpeechSynthesizer(boolean hasHeadset) {
-        // The asset copies run on their own thread, so the constructor, and initTts below, do not
-        // wait for them.
-        new Thread(new Runnable() {
+        // The asset copies run on their own thread. initTts below waits for that thread, so on the
+        // first start the model files are in place before the engine loads them; if the permission
+        // still has to be asked, the copy comes later, with the user's answer.
+        Thread _copyThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 PermissionUtil.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionUtil.OnResult() {
@@ -63,7 +64,8 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
                     }
                 });
             }
-        }).start();
+        });
+        _copyThread.start();
 
         // 初始化TTS引擎
         mSpeechSynthesizer = SpeechSynthesizer.getInstance();
@@ -95,11 +97,16 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, Configs.DIR_BAIDU_SPEECH + "bd_etts_speech_female.dat");
 
 
+        try {
+            _copyThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         // 初始化TTS引擎
         mSpeechSynthesizer.initTts(TtsMode.MIX);
         // 加载离线英文资源（提供离线英文合成功能）
-        mSpeechSynthesizer.loadEnglishModel(Configs.DIR_BAIDU_SPEECH + "english/bd_etts_text_en.dat",
-                Configs.DIR_BAIDU_SPEECH + "english/bd_etts_speech_female_en.dat");
+        mSpeechSynthesizer.loadEnglishModel(Configs.DIR_BAIDU_SPEECH + "bd_etts_text_en.dat",
+                Configs.DIR_BAIDU_SPEECH + "bd_etts_speech_female_en.dat");
     }
 
     public static MySpeechSynthesizer getInstance() {
@@ -246,14 +253,15 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
     }
 
     /**
-     * Unlike stop(), this calls release() on the engine. It does nothing unless speech is in
-     * progress.
+     * Unlike stop(), this calls release() on the engine, and clears sInstance so that the next
+     * getInstance() builds a fresh engine. It does nothing unless speech is in progress.
      */
     public void cancel() {
         if (mIsSpeeching) {
             mSpeechSynthesizer.release();
             mIsSpeeching = false;
             Configs.SHOULD_WAKEUP = true;
+            sInstance = null;
         }
     }
 
@@ -337,12 +345,15 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
 
     @Override
     public void onError(String s, SpeechError speechError) {
-        // Listeners waiting on the event still get the false signal, but mOnSpeechFinish is
-        // neither run nor cleared here.
+        // Listeners waiting on the event get the false signal, and a waiting mOnSpeechFinish runs,
+        // as when the speech finishes.
         mIsSpeeching = false;
         Configs.SHOULD_WAKEUP = true;
         if (s.contains(ID_SEND_EVENT)) {
             EventBus.getDefault().post(SpeechSynthesizationEvent.getInstance(false));
+        } else if (s.contains(ID_HAS_TODO) && mOnSpeechFinish != null) {
+            mOnSpeechFinish.onSpeechFinish();
+            mOnSpeechFinish = null;
         }
         EventBus.getDefault().post(ShowToastEvent.getInstance("语音合成出错：" + speechError.description));
         LogUtil.e("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, s);

@@ -45,8 +45,8 @@ public class LocationUtil {
                 final AMapLocationClient _locationClient = new AMapLocationClient(Configs.APP_CONTEXT);
                 AMapLocationClientOption _clientOption = new AMapLocationClientOption();
                 _clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-                // One-shot mode delivers a single result. The success branch still stops and
-                // destroys the client to free it.
+                // One-shot mode delivers a single result. Both branches still stop and destroy the
+                // client to free it.
                 _clientOption.setOnceLocation(true);
                 _locationClient.setLocationOption(_clientOption);
                 AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
@@ -66,6 +66,8 @@ public class LocationUtil {
                                 LogUtil.e("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                         amapLocation.getErrorCode(), amapLocation.getErrorInfo());
                             }
+                            _locationClient.stopLocation();
+                            _locationClient.onDestroy();
                         }
                     }
                 };
@@ -108,6 +110,8 @@ public class LocationUtil {
                         LogUtil.e("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                 amapLocation.getErrorCode(), amapLocation.getErrorInfo());
                     }
+                    _locationClient.stopLocation();
+                    _locationClient.onDestroy();
                 }
                 // The listener receives the raw result, which may be null or carry a nonzero error
                 // code. It must check both.

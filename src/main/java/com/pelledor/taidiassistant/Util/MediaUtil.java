@@ -70,6 +70,8 @@ public class MediaUtil {
             } catch (IOException e) {
                 LogUtil.e("Wrong music url! url: %s", url);
                 result = false;
+                // Frees the broken player and clears sUrl, so calling again with this URL retries.
+                release();
             }
         }
         return result;
@@ -119,7 +121,12 @@ public class MediaUtil {
     public static void release() {
         stopUpdating();
         if(sPlayer != null) {
-            sPlayer.stop();
+            try {
+                sPlayer.stop();
+            } catch (IllegalStateException ignored) {
+                // stop() throws while the player is still preparing, before it has a source, or
+                // after an error; release() below frees it in any state.
+            }
             sPlayer.release();
             sPlayer = null;
             // sUrl is cleared together with the player, so a later play(url) with the same URL

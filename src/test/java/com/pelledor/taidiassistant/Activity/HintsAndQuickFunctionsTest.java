@@ -1,6 +1,7 @@
 package com.pelledor.taidiassistant.Activity;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.pelledor.taidiassistant.Configs;
 import com.pelledor.taidiassistant.Data.MsgData;
 import com.pelledor.taidiassistant.R;
 import com.pelledor.taidiassistant.TestMyApplication;
+import com.pelledor.taidiassistant.View.CustomView.QuickFunctionsPanel;
 import com.pelledor.taidiassistant.View.Fragment.QuickFunctionsFragment;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
@@ -140,6 +143,26 @@ public class HintsAndQuickFunctionsTest {
         TestMyApplication.restart();
         assertEquals(300, Configs.SOFT_INPUT_HEIGHT);
         assertEquals(50, Configs.NAVIGATION_BAR_HEIGHT);
+        // closed on a screen without a navigation bar: no gap is left
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(_panel.getRootView().getHeight());
+        _panel.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(((QuickFunctionsPanel) _panel).mSoftInputShowing);
+        assertEquals(0, Configs.NAVIGATION_BAR_HEIGHT);
+    }
+
+    @Test
+    public void quickFunctionsComeBackWhenTheKilledAppIsRestored() {
+        ActivityController<MainActivity> _killed = Robolectric.buildActivity(MainActivity.class).setup();
+        _killed.get().findViewById(R.id.quick_functions_button).performClick();
+        idle();
+        Bundle _state = new Bundle();
+        _killed.saveInstanceState(_state).pause().stop().destroy();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup(_state).get();
+        mMain.findViewById(R.id.quick_functions_button).performClick();
+        idle();
+        ViewPager _pager = (ViewPager) mMain.findViewById(R.id.panel_viewpager);
+        assertEquals("设置", ((TextView) ((GridView) _pager.getChildAt(0)).getChildAt(0)).getText() + "");
+        assertEquals(4, ((GridView) _pager.getChildAt(1)).getCount());
     }
 
     @Test

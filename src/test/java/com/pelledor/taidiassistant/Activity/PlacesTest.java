@@ -200,6 +200,9 @@ public class PlacesTest {
         assertEquals("餐馆详情 2/3", title(_a));
         ((ViewPager) _a.findViewById(R.id.view_pager)).setCurrentItem(2);
         assertEquals("餐馆详情 3/3", title(_a));
+        // turned: the screen is made again and its pages with it
+        _a = Robolectric.buildActivity(RestaurantActivity.class, _a.getIntent()).setup().recreate().get();
+        assertEquals("红汤老灶火锅(王府井店)", ((TextView) page(_a).findViewById(R.id.title)).getText() + "");
     }
 
     @Test

@@ -26,14 +26,18 @@ public class FileDataTest {
     public void unzipStopsAtAnEntryOutsideTheTarget() throws Exception {
         String _dir = mTemp.getRoot() + "/";
         ZipOutputStream _zip = new ZipOutputStream(new FileOutputStream(_dir + "a.zip"));
-        for (String _name : new String[]{"sub/", "sub/a.txt", "../evil"}) {
+        // deep/ has no entry of its own
+        for (String _name : new String[]{"sub/", "sub/a.txt", "deep/b.txt", "../evil"}) {
             _zip.putNextEntry(new ZipEntry(_name));
             if (!_name.endsWith("/")) _zip.write("甲".getBytes("UTF-8"));
         }
         _zip.close();
         assertFalse(FileData.unzipFile(_dir + "a.zip", _dir + "out/"));
         assertEquals("甲", FileData.readStringFile(_dir + "out/sub/a.txt"));
+        assertEquals("甲", FileData.readStringFile(_dir + "out/deep/b.txt"));
         assertFalse(new File(_dir + "evil").exists());
+        assertTrue(FileData.delete(_dir + "out"));
+        assertFalse(new File(_dir + "out").exists());
     }
 
     @Test

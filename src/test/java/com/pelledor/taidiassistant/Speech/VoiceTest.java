@@ -3,6 +3,7 @@ package com.pelledor.taidiassistant.Speech;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -52,12 +55,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class VoiceTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final SpeechSynthesizer mTts = SpeechSynthesizer.getInstance();
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @Before
     public void setUp() {
         TestMyApplication.grantAll();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
     }
 
     @After
@@ -128,6 +133,16 @@ public class VoiceTest {
         assertListening(false);
         assertEquals("没有听清，请再说一遍", ShadowToast.getTextOfLatestToast());
         assertEquals(3, MsgData.size());
+    }
+
+    @Test
+    public void voiceInputOnTheChatScreenMadeAgainShowsItsDialogThere() throws Exception {
+        mActivity.findViewById(R.id.voice_button).performClick();
+        recognizer(MySpeechRecognizer.getInstance()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        idle(0);
+        mActivity = mController.recreate().get();
+        mActivity.findViewById(R.id.voice_button).performClick();
+        assertSame(mActivity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
@@ -205,6 +220,14 @@ public class VoiceTest {
         assertFalse(_speech.isSpeeching());
         assertFalse(MediaUtil.isPlaying());
         assertListening(false);
+
+        // cancel releases the engine; the next speech gets a new one
+        _speech.speak("今天天气很好", false);
+        idle(0);
+        _speech.cancel();
+        MySpeechSynthesizer.getInstance().speak("好的", false);
+        idle(0);
+        assertEquals("好的", mTts.getSpokenTexts().get(mTts.getSpokenTexts().size() - 1));
     }
 
     @Test

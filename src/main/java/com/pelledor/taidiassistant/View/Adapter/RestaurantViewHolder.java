@@ -46,6 +46,8 @@ public class RestaurantViewHolder extends MsgViewHolder {
         if (mRestaurants == null || mRestaurants.isEmpty()) {
             vHeaderView.setImageResource(R.drawable.ic_default_large);
             vHeaderTitle.setText("加载失败");
+            // A recycled holder drops the header listener of the list it showed before.
+            vHeaderView.setOnClickListener(null);
         } else {
             vHeaderTitle.setText(mRestaurants.get(0).getName());
             if (!StrUtil.isEmptyString(mRestaurants.get(0).getPhoto())) {

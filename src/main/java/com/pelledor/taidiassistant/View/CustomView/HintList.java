@@ -96,14 +96,20 @@ public class HintList extends FrameLayout {
      * @param hintList 提示列表
      */
     public void setHintList(List<String> hintList) {
-        // Like the array overload, this replaces all rows, but these rows get no click listener.
+        // Like the array overload, this replaces all rows, and tapping a row sends its hint.
         vHintList.removeAllViews();
-        for (String hint : hintList) {
+        for (final String hint : hintList) {
             TextView _textView = (TextView)
                     LayoutInflater
                             .from(getContext())
                             .inflate(R.layout.item_hint_list, this, false);
             _textView.setText("\"" + hint + "\"");
+            _textView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BotAI.sendMsg(hint);
+                }
+            });
             vHintList.addView(_textView);
         }
     }

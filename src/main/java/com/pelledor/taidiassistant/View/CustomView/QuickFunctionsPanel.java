@@ -100,7 +100,8 @@ public class QuickFunctionsPanel extends FrameLayout {
                 QuickFunctionsPanel.this.getWindowVisibleDisplayFrame(_rect);
                 int _softInputHeight = QuickFunctionsPanel.this.
                         getRootView().getHeight() - _rect.bottom;
-                if (_softInputHeight > 0) {
+                // A gap of 0 is a closed keyboard on a screen without a navigation bar.
+                if (_softInputHeight >= 0) {
                     if (mLastHeight > _rect.bottom) { // 键盘显示
                         Configs.SOFT_INPUT_HEIGHT = _softInputHeight - Configs.NAVIGATION_BAR_HEIGHT;
                         vQuickFunctionPanel.getLayoutParams().height = Configs.SOFT_INPUT_HEIGHT;
@@ -120,8 +121,8 @@ public class QuickFunctionsPanel extends FrameLayout {
                         EventBus.getDefault().post(KeyboardEvent.getInstance(false));
                     }
                 }
-                // mLastHeight starts at 0, so the first pass with a gap counts as the closed state
-                // and records the navigation bar height.
+                // mLastHeight starts at 0, so the first pass counts as the closed state and records
+                // the navigation bar height.
                 mLastHeight = _rect.bottom;
             }
         });

@@ -2,6 +2,7 @@ package com.pelledor.taidiassistant.View.CustomView;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.pelledor.taidiassistant.R;
 
@@ -14,10 +15,14 @@ public class VoiceDialog extends Dialog {
     }
 
     /**
-     * One shared dialog is kept. The context from the first call is used, and contexts from later
-     * calls are ignored. The double check creates it only once.
+     * One shared dialog is kept for the context of the latest call. A dialog made with another
+     * context, such as an activity that was destroyed and made again, can't show any more and is
+     * replaced. The double check creates it only once per context.
      */
     public static VoiceDialog getInstance(Context context) {
+        if (dialog != null && ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
+            dialog = null;
+        }
         if (dialog == null) {
             synchronized (VoiceDialog.class) {
                 if (dialog == null) {

@@ -10,12 +10,12 @@ import com.pelledor.taidiassistant.Configs;
 
 public class BaseFragment extends Fragment {
     /**
-     * Hands each fragment to Configs.REF_WATCHER once its view is destroyed, so every subclass is
-     * watched.
+     * Hands each fragment to Configs.REF_WATCHER once it is destroyed, so every subclass is
+     * watched. A fragment that only loses its view, when retained or on the back stack, lives on.
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         Configs.REF_WATCHER.watch(this);
     }
 }

@@ -75,6 +75,13 @@ public class QuickFunctionsFragment extends BaseFragment {
         else {
             mQuickFunctions = new LinkedHashMap<>(0);
         }
+        // The page is also kept in the arguments, in its order, for a fragment that the system
+        // recreates after it killed the process.
+        Bundle _bundle = new Bundle();
+        _bundle.putStringArrayList("names", new ArrayList<>(mQuickFunctions.keySet()));
+        _bundle.putIntegerArrayList("icons", new ArrayList<>(mQuickFunctions.values()));
+        _bundle.putInt("columns", mColumns);
+        setArguments(_bundle);
     }
 
     private void _setArguments(LinkedHashMap<String, Integer> quickFunctions, int pageNumber, int rows, int columns) {
@@ -89,8 +96,17 @@ public class QuickFunctionsFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance is kept across activity recreation, so the page slice held in
-        // mQuickFunctions, which is never put in a Bundle, survives.
+        // mQuickFunctions survives. After the process was killed, it is read from the arguments.
         setRetainInstance(true);
+        if (mQuickFunctions == null) {
+            ArrayList<String> _names = getArguments().getStringArrayList("names");
+            ArrayList<Integer> _icons = getArguments().getIntegerArrayList("icons");
+            mQuickFunctions = new LinkedHashMap<>(_names.size());
+            for (int _i = 0; _i < _names.size(); _i++) {
+                mQuickFunctions.put(_names.get(_i), _icons.get(_i));
+            }
+            mColumns = getArguments().getInt("columns");
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.pelledor.taidiassistant.Activity.MapLocationActivity;
 import com.pelledor.taidiassistant.Activity.MapNavigationActivity;
+import com.pelledor.taidiassistant.Data.MsgData;
 import com.pelledor.taidiassistant.Event.ShowToastEvent;
 import com.pelledor.taidiassistant.Model.Restaurant;
 import com.pelledor.taidiassistant.R;
@@ -28,8 +29,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Lint's check on fragment constructors is suppressed. The data arrives only through this
- * constructor, not through arguments.
+ * Lint's check on fragment constructors is suppressed. The data arrives through the constructor,
+ * which also puts the message id and position in the arguments; a fragment that the system
+ * recreates through the empty constructor reads them back and finds the list in MsgData.
  */
 @SuppressLint("ValidFragment")
 public class RestaurantFragment extends BaseFragment {
@@ -37,15 +39,27 @@ public class RestaurantFragment extends BaseFragment {
     private List<Restaurant> mRestaurants;
     private int mPosition;
 
+    public RestaurantFragment() {
+    }
+
     public RestaurantFragment(long msgId, List<Restaurant> restaurants, int position) {
         mMsgId = msgId;
         mRestaurants = restaurants;
         mPosition = position;
+        Bundle _bundle = new Bundle();
+        _bundle.putLong("msg_id", msgId);
+        _bundle.putInt("item_position", position);
+        setArguments(_bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (mRestaurants == null) {
+            mMsgId = getArguments().getLong("msg_id");
+            mPosition = getArguments().getInt("item_position");
+            mRestaurants = MsgData.getMsg(mMsgId).getRestaurantList();
+        }
         final View view = inflater.inflate(R.layout.fragment_restaurant, container, false);
         ImageView header_image = view.findViewById(R.id.header_image);
         TextView title = view.findViewById(R.id.title);
@@ -87,6 +101,11 @@ public class RestaurantFragment extends BaseFragment {
         tel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A restaurant without a number, shown as "暂无", is not dialed.
+                if (_restaurant.getTel().equals("")) {
+                    Toast.makeText(getContext(), "很抱歉，无法拨打该号码", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // ACTION_CALL dials directly, so CALL_PHONE is requested before the intent is
                 // built.
                 PermissionUtil.requestPermission(Manifest.permission.CALL_PHONE, new PermissionUtil.OnResult() {
