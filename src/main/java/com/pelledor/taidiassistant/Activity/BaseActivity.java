@@ -63,8 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 _onResult.onSuccess();
             } else {
-                // 2: the user denied the permission
-                _onResult.onFailed(2);
+                _onResult.onFailed(PermissionUtil.ERROR_DENIED);
                 LogUtil.e("权限请求失败——用户拒绝权限, permission=%s", permissions.length > 0 ? permissions[0] : "null");
             }
             // Removed after dispatch, so each request code fires its callback at most once.

@@ -289,9 +289,9 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK, so a cancelled pick leaves the slot as it was. Only the first
+        // A cancelled pick leaves the slot as it was. Only the first
         // returned path is used.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             ArrayList<String> imageList = data.getStringArrayListExtra(EXTRA_RESULT);
             File file = new File(imageList.get(0));
             // RGB_565 uses two bytes per pixel, half of ARGB_8888, and drops alpha, which keeps
@@ -303,7 +303,7 @@ public class FeedbackActivity extends BaseActivity {
             // Storing the path marks the slot filled for the next send.
             resultArray[0] = imageList.get(0);
             imageDel1.setVisibility(View.VISIBLE);
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             ArrayList<String> imageList = data.getStringArrayListExtra(EXTRA_RESULT);
             File file = new File(imageList.get(0));
             Picasso.with(this)
@@ -312,7 +312,7 @@ public class FeedbackActivity extends BaseActivity {
                     .into(mImageAdd2);
             resultArray[1] = imageList.get(0);
             imageDel2.setVisibility(View.VISIBLE);
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             ArrayList<String> imageList = data.getStringArrayListExtra(EXTRA_RESULT);
             File file = new File(imageList.get(0));
             Picasso.with(this)
@@ -321,7 +321,7 @@ public class FeedbackActivity extends BaseActivity {
                     .into(mImageAdd3);
             resultArray[2] = imageList.get(0);
             imageDel3.setVisibility(View.VISIBLE);
-        } else if (requestCode == 4 && resultCode == -1) {
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
             ArrayList<String> imageList = data.getStringArrayListExtra(EXTRA_RESULT);
             File file = new File(imageList.get(0));
             Picasso.with(this)

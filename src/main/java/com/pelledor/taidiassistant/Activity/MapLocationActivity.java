@@ -22,6 +22,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -233,9 +234,9 @@ public class MapLocationActivity extends BaseActivity
             _poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int rCode) {
-                    // Only result code 1000 with a non-null result is handled. Any other code, and
+                    // Only the success code with a non-null result is handled. Any other code, and
                     // an empty list below, speaks a failure, logs the code and closes the screen.
-                    if (rCode == 1000 && poiResult != null) {
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS && poiResult != null) {
                         final ArrayList<PoiItem> _poiItems = poiResult.getPois();
                         if (!_poiItems.isEmpty()) {
                             // Zooms closer when the first hit is in Configs.CITY: 14 there, 12 for
@@ -391,18 +392,18 @@ public class MapLocationActivity extends BaseActivity
                 isFirst = false;
 
                 vTitleBar.setTitle(aMapLocation.getAddress());
-                MsgData.addMsg(new Msg(1,
+                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY,
                         "您现在正在：" + aMapLocation.getAddress()), true, false);
             }
 
         } else if (aMapLocation != null && isLocate) {
-            MsgData.addMsg(new Msg(1,
+            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY,
                     "定位失败：" + aMapLocation.getErrorInfo()), true, false);
             LogUtil.e("定位失败，%s：%s", aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
             finish();
 
         } else if (isLocate) {
-            MsgData.addMsg(new Msg(1, "很抱歉，由于未知原因，定位失败了"), true, false);
+            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，由于未知原因，定位失败了"), true, false);
             LogUtil.e("定位失败,原因未知！！！ ");
             finish();
 

@@ -27,7 +27,7 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgViewHolder> {
     }
 
     /**
-     * Each Msg type needs a case here; any other type leaves the holder null. Type -3 is reserved
+     * Each Msg type needs a case here; any other type leaves the holder null. Type BORDER is reserved
      * for the border rows.
      */
     @Override
@@ -36,50 +36,50 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgViewHolder> {
         LayoutInflater _inflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
-            case -2:    // timeMsg
+            case Msg.Type.TIME_TAG:
                 _msgViewHolder = new TimeTagViewHolder(
                         _inflater.inflate(R.layout.item_time_tag, parent, false));
                 break;
-            case -3:
+            case Msg.Type.BORDER:
                 _msgViewHolder = new BorderViewHolder(_inflater.inflate(R.layout.item_border, parent, false));
                 break;
-            case -1:  // sendOut msg
+            case Msg.Type.TEXT_SEND:
                 _msgViewHolder = new TextMsgViewHolder(
                         _inflater.inflate(R.layout.item_text_send, parent, false));
                 break;
-            case 1:     // textMsg
+            case Msg.Type.TEXT_REPLY:
                 _msgViewHolder = new TextMsgViewHolder(
                         _inflater.inflate(R.layout.item_text_reply, parent, false));
                 break;
-            case 2:     // imageMsg
+            case Msg.Type.IMAGE_REPLY:
                 _msgViewHolder = new ImageMsgViewHolder(
                         _inflater.inflate(R.layout.item_image_reply, parent, false));
                 break;
-            case 11:    // weatherMsg
+            case Msg.Type.WEATHER:
                 _msgViewHolder = new WeatherViewHolder(
                         _inflater.inflate(R.layout.item_weather, parent, false));
                 break;
-            case 12:
+            case Msg.Type.MUSIC:
                 _msgViewHolder = new MusicViewHolder(
                         _inflater.inflate(R.layout.item_music, parent, false));
                 break;
-            case 13:
+            case Msg.Type.NEWS:
                 _msgViewHolder = new NewsMsgViewHolder(
                         _inflater.inflate(R.layout.item_news_list, parent, false));
                 break;
-            case 14:
+            case Msg.Type.FINANCE:
                 _msgViewHolder = new StockViewHolder(
                         _inflater.inflate(R.layout.item_stock, parent, false));
                 break;
-            case 15:
+            case Msg.Type.RESTAURANT:
                 _msgViewHolder = new RestaurantViewHolder(
                         _inflater.inflate(R.layout.item_list, parent, false));
                 break;
-            case 16:
+            case Msg.Type.URL:
                 _msgViewHolder = new UrlMsgViewHolder(
                         _inflater.inflate(R.layout.item_url_reply, parent, false));
                 break;
-            case 18:
+            case Msg.Type.CANDIDATES:
                 _msgViewHolder = new CandiateMsgViewHolder(
                         _inflater.inflate(R.layout.item_list_candiate, parent, false));
                 break;
@@ -112,7 +112,7 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgViewHolder> {
     @Override
     public int getItemViewType(int position) {
         if (position == 0 || position == getItemCount() - 1)   // border
-            return -3;
+            return Msg.Type.BORDER;
         return mMsgList.get(position - 1).getType();
     }
 

@@ -26,8 +26,8 @@ public class MyTitleBar extends FrameLayout {
     }
 
     /**
-     * Indices 0, 1 and 2 of the MyTitleBar styleable are read as the title text, the navigation
-     * icon and the right-button image.
+     * The MyTitleBar styleable gives the title text, the navigation icon and the right-button
+     * image.
      */
     public MyTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -36,11 +36,11 @@ public class MyTitleBar extends FrameLayout {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mButtonRight = (ImageView) findViewById(R.id.menu_button);
         TypedArray _typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTitleBar);
-        mTitle.setText(_typedArray.getString(0));
+        mTitle.setText(_typedArray.getString(R.styleable.MyTitleBar_bar_title));
         // Without an icon attribute, the back arrow is used.
-        mToolbar.setNavigationIcon(_typedArray.getResourceId(1, R.drawable.action_bar_arrow_back));
+        mToolbar.setNavigationIcon(_typedArray.getResourceId(R.styleable.MyTitleBar_nav_icon, R.drawable.action_bar_arrow_back));
         // Without an image attribute, resource id 0 leaves the right button with no image.
-        mButtonRight.setImageResource(_typedArray.getResourceId(2, 0));
+        mButtonRight.setImageResource(_typedArray.getResourceId(R.styleable.MyTitleBar_right_image, 0));
         _typedArray.recycle();
         // Clears the toolbar's own title so that only the text in mTitle is visible.
         mToolbar.setTitle("");
