@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        MyTitleBar vTitleBar = (MyTitleBar) findViewById(R.id.title_bar);
+        MyTitleBar vTitleBar = findViewById(R.id.title_bar);
         vTitleBar.setOnNavIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
             }
         });
         TextView vVersionText;
-        vVersionText = (TextView) findViewById(R.id.version_text);
+        vVersionText = findViewById(R.id.version_text);
         // Joins the name and version with one space, so name "X" and version "1.0" show as "X
         // 1.0".
         vVersionText.setText(getString(R.string.app_name) + " " + Configs.VERSION);

@@ -39,7 +39,7 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        vTitleBar = (MyTitleBar) findViewById(R.id.title_bar);
+        vTitleBar = findViewById(R.id.title_bar);
         vTitleBar.setOnNavIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class HelpActivity extends BaseActivity {
                 }
             }
         });
-        vContainer = (FrameLayout) findViewById(R.id.container);
+        vContainer = findViewById(R.id.container);
         final HelpGroupFragment _helpGroupFragment = new HelpGroupFragment();
         mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override

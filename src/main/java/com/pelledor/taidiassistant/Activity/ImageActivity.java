@@ -39,7 +39,7 @@ public class ImageActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        vPhotoView = (PhotoView) findViewById(R.id.photo_view);
+        vPhotoView = findViewById(R.id.photo_view);
         Picasso.with(this)
                 .load(mUrl)
                 .placeholder(R.drawable.ic_default_large)

@@ -45,14 +45,14 @@ public class ImagePickerActivity extends BaseActivity implements ImageCallBack {
 
     @Override
     protected void initViews() {
-        MyTitleBar _titleBar = (MyTitleBar) findViewById(R.id.title_bar);
+        MyTitleBar _titleBar = findViewById(R.id.title_bar);
         _titleBar.setOnNavIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        final GridView _grid = (GridView) findViewById(R.id.image_grid);
+        final GridView _grid = findViewById(R.id.image_grid);
         final int _size = ImageUtil.Dp2Px(110);
         _grid.setAdapter(new ArrayAdapter<String>(this, 0, mImagePaths) {
             @Override

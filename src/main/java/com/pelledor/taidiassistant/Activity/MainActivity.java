@@ -77,14 +77,14 @@ public class MainActivity extends BaseActivity implements QuickFunctionsFragment
 
     @Override
     protected void initViews() {
-        MyTitleBar _titleBar = (MyTitleBar) findViewById(R.id.title_bar);
+        MyTitleBar _titleBar = findViewById(R.id.title_bar);
         _titleBar.setOnNavIconClickListener(this);
 
-        vMsgList = (RecyclerView) findViewById(R.id.msg_list);
+        vMsgList = findViewById(R.id.msg_list);
         vMsgList.setLayoutManager(new LinearLayoutManager(this));
         vMsgList.setAdapter(mAdapter);
 
-        vRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        vRefreshLayout = findViewById(R.id.refresh_layout);
         vRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -92,10 +92,10 @@ public class MainActivity extends BaseActivity implements QuickFunctionsFragment
             }
         });
 
-        vHintList = (HintList) findViewById(R.id.hint_list_view);
+        vHintList = findViewById(R.id.hint_list_view);
         vHintList.setVisibility(MsgData.size() == 0 ? View.VISIBLE : View.GONE);
 
-        vInputText = (EditText) findViewById(R.id.input_text);
+        vInputText = findViewById(R.id.input_text);
         vInputText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements QuickFunctionsFragment
             }
         });
 
-        vQuickFunctionsPanel = (QuickFunctionsPanel) findViewById(R.id.quick_functions_panel);
+        vQuickFunctionsPanel = findViewById(R.id.quick_functions_panel);
         vQuickFunctionsPanel.setLockLayout(findViewById(R.id.lock_layout));
 
         findViewById(R.id.send_button).setOnClickListener(this);

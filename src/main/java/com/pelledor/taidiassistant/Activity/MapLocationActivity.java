@@ -109,8 +109,8 @@ public class MapLocationActivity extends BaseActivity
 
     @Override
     protected void initViews() {
-        vTitleBar = (MyTitleBar) findViewById(R.id.title_bar);
-        vMapView = (MapView) findViewById(R.id.map_view);
+        vTitleBar = findViewById(R.id.title_bar);
+        vMapView = findViewById(R.id.map_view);
 
         vTitleBar.setOnNavIconClickListener(new View.OnClickListener() {
             @Override

@@ -57,7 +57,7 @@ public class RestaurantActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        vTitleBar = (MyTitleBar) findViewById(R.id.title_bar);
+        vTitleBar = findViewById(R.id.title_bar);
 
         vTitleBar.setOnNavIconClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class RestaurantActivity extends BaseActivity {
         // onPageSelected repeats this format so the title follows swipes.
         vTitleBar.setTitle("餐馆详情 " + (_position + 1) + "/" + mRestaurants.size());
 
-        ViewPager _viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager _viewPager = findViewById(R.id.view_pager);
         _viewPager.setAdapter(new MyViewPagerAdapter(
                 getSupportFragmentManager(), mMsgId, mRestaurants));
         _viewPager.setCurrentItem(_position);

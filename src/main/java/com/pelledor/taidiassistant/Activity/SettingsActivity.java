@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        MyTitleBar _titleBar = (MyTitleBar) findViewById(R.id.title_bar);
+        MyTitleBar _titleBar = findViewById(R.id.title_bar);
         _titleBar.setOnNavIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,10 +48,10 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        final SwitchCompat _switchWakeUp = (SwitchCompat) findViewById(R.id.switch_wake_up);
-        final SwitchCompat _switchUploadContact = (SwitchCompat) findViewById(R.id.switch_upload_contact);
-        final SwitchCompat _switchUploadApp = (SwitchCompat) findViewById(R.id.switch_upload_app);
-        final SwitchCompat _switchVoiceEngine = (SwitchCompat) findViewById(R.id.switch_voice_engine);
+        final SwitchCompat _switchWakeUp = findViewById(R.id.switch_wake_up);
+        final SwitchCompat _switchUploadContact = findViewById(R.id.switch_upload_contact);
+        final SwitchCompat _switchUploadApp = findViewById(R.id.switch_upload_app);
+        final SwitchCompat _switchVoiceEngine = findViewById(R.id.switch_voice_engine);
 
         // Each initial state is set before its listener is attached, so opening the screen does
         // not start the service or trigger an upload.

@@ -39,14 +39,14 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        vTitleBar = (MyTitleBar) findViewById(R.id.title_bar);
+        vTitleBar = findViewById(R.id.title_bar);
         vTitleBar.setOnNavIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        vWebView = (WebView) findViewById(R.id.web_view);
+        vWebView = findViewById(R.id.web_view);
         vWebView.getSettings().setJavaScriptEnabled(mEnableJavaScript);
         vWebView.setWebViewClient(new WebViewClient());
         vWebView.setWebChromeClient(new WebChromeClient() {

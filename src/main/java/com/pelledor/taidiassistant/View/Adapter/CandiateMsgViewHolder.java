@@ -26,9 +26,9 @@ public class CandiateMsgViewHolder extends MsgViewHolder {
 
     public CandiateMsgViewHolder(View itemView) {
         super(itemView);
-        vList = (LinearLayout) itemView.findViewById(R.id.list_candiate);
-        name = (TextView) itemView.findViewById(R.id.tv_name);
-        phone = (TextView) itemView.findViewById(R.id.tv_phone);
+        vList = itemView.findViewById(R.id.list_candiate);
+        name = itemView.findViewById(R.id.tv_name);
+        phone = itemView.findViewById(R.id.tv_phone);
     }
 
     /**

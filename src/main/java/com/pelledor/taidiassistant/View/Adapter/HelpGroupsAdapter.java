@@ -59,7 +59,7 @@ public class HelpGroupsAdapter extends RecyclerView.Adapter<HelpGroupsAdapter.He
 
         HelpGroupHolder(View itemView) {
             super(itemView);
-            vGroupTitle = (TextView) itemView.findViewById(R.id.group_title);
+            vGroupTitle = itemView.findViewById(R.id.group_title);
         }
 
         /**

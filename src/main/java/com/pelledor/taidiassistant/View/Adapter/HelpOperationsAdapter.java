@@ -47,9 +47,9 @@ public class HelpOperationsAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_help_operation, parent, false);
             _groupViewHolder = new GroupViewHolder();
-            _groupViewHolder.mGroupIcon = (ImageView) convertView.findViewById(R.id.group_icon);
-            _groupViewHolder.mStatusIndicator = (ImageView) convertView.findViewById(R.id.status_indicator);
-            _groupViewHolder.mGroupTitle = (TextView) convertView.findViewById(R.id.group_title);
+            _groupViewHolder.mGroupIcon = convertView.findViewById(R.id.group_icon);
+            _groupViewHolder.mStatusIndicator = convertView.findViewById(R.id.status_indicator);
+            _groupViewHolder.mGroupTitle = convertView.findViewById(R.id.group_title);
             convertView.setTag(_groupViewHolder);
         } else {
             _groupViewHolder = (GroupViewHolder) convertView.getTag();
@@ -77,7 +77,7 @@ public class HelpOperationsAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_help_child, parent, false);
             _childViewHolder = new ChildViewHolder();
-            _childViewHolder.mChildTitle = (TextView) convertView.findViewById(R.id.child_title);
+            _childViewHolder.mChildTitle = convertView.findViewById(R.id.child_title);
             _childViewHolder.mContainer = (LinearLayout) convertView;
             convertView.setTag(_childViewHolder);
         } else {

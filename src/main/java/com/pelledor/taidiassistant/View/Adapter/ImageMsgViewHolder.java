@@ -13,7 +13,7 @@ public class ImageMsgViewHolder extends MsgViewHolder {
 
     public ImageMsgViewHolder(View itemView) {
         super(itemView);
-        mImageView = (ImageView) itemView.findViewById(R.id.image);
+        mImageView = itemView.findViewById(R.id.image);
     }
 
     @Override

@@ -41,13 +41,13 @@ public class MusicViewHolder extends MsgViewHolder {
     public MusicViewHolder(View itemView) {
         super(itemView);
 
-        mContainer = (LinearLayout) itemView.findViewById(R.id.second_container);
-        mRecordIcon = (ImageView) itemView.findViewById(R.id.record_icon);
-        mSongName = (TextView) itemView.findViewById(R.id.song_name);
-        mArtist = (TextView) itemView.findViewById(R.id.artist);
-        mPlayState = (ImageView) itemView.findViewById(R.id.play_state);
-        mPlayProgress = (TextView) itemView.findViewById(R.id.play_progress);
-        mSeekBar = (SeekBar) itemView.findViewById(R.id.seek_bar);
+        mContainer = itemView.findViewById(R.id.second_container);
+        mRecordIcon = itemView.findViewById(R.id.record_icon);
+        mSongName = itemView.findViewById(R.id.song_name);
+        mArtist = itemView.findViewById(R.id.artist);
+        mPlayState = itemView.findViewById(R.id.play_state);
+        mPlayProgress = itemView.findViewById(R.id.play_progress);
+        mSeekBar = itemView.findViewById(R.id.seek_bar);
 
         mAnimation = AnimationUtils.loadAnimation(Configs.APP_CONTEXT, R.anim.rotation);
     }

@@ -27,7 +27,7 @@ public class NewsMsgViewHolder extends MsgViewHolder {
     public NewsMsgViewHolder(View itemView) {
         super(itemView);
 
-        vList = (LinearLayout) itemView.findViewById(R.id.list);
+        vList = itemView.findViewById(R.id.list);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NewsMsgViewHolder extends MsgViewHolder {
         // view.
         View view = inflater.inflate(R.layout.item_list_news_item, vList, false);
 
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(news.getTitle());
 
         if (!StrUtil.isEmptyString(news.getPicture())) {

@@ -28,9 +28,9 @@ public class RestaurantViewHolder extends MsgViewHolder {
 
     public RestaurantViewHolder(View itemView) {
         super(itemView);
-        vList = (LinearLayout) itemView.findViewById(R.id.list);
-        vHeaderView = (ImageView) itemView.findViewById(R.id.header_view);
-        vHeaderTitle = (TextView) itemView.findViewById(R.id.header_title);
+        vList = itemView.findViewById(R.id.list);
+        vHeaderView = itemView.findViewById(R.id.header_view);
+        vHeaderTitle = itemView.findViewById(R.id.header_title);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RestaurantViewHolder extends MsgViewHolder {
     private View createItemView(int position, Restaurant restaurant, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_list_restaurant_item, vList, false);
 
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(restaurant.getName());
 
         // A missing photo gets the small default, while load failures fall back to the large one.

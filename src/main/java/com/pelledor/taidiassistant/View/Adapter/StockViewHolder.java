@@ -23,12 +23,12 @@ public class StockViewHolder extends MsgViewHolder {
     public StockViewHolder(View itemView) {
         super(itemView);
 
-        mName = (TextView) itemView.findViewById(R.id.name);
-        mCode = (TextView) itemView.findViewById(R.id.code);
-        mCurrentPrice = (TextView) itemView.findViewById(R.id.current_price);
-        mChangeAmount = (TextView) itemView.findViewById(R.id.change_amount);
-        mChangeRate = (TextView) itemView.findViewById(R.id.change_rate);
-        mTime = (TextView) itemView.findViewById(R.id.time);
+        mName = itemView.findViewById(R.id.name);
+        mCode = itemView.findViewById(R.id.code);
+        mCurrentPrice = itemView.findViewById(R.id.current_price);
+        mChangeAmount = itemView.findViewById(R.id.change_amount);
+        mChangeRate = itemView.findViewById(R.id.change_rate);
+        mTime = itemView.findViewById(R.id.time);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class TextMsgViewHolder extends MsgViewHolder {
 
     public TextMsgViewHolder(View itemView) {
         super(itemView);
-        mText = (TextView) itemView.findViewById(R.id.message_text);
+        mText = itemView.findViewById(R.id.message_text);
     }
 
     @Override

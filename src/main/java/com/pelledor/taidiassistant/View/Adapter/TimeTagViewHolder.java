@@ -12,7 +12,7 @@ public class TimeTagViewHolder extends MsgViewHolder {
 
     public TimeTagViewHolder(View itemView) {
         super(itemView);
-        mTextView = (TextView) itemView.findViewById(R.id.time_tag);
+        mTextView = itemView.findViewById(R.id.time_tag);
     }
 
     @Override

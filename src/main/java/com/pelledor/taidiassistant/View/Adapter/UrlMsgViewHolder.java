@@ -20,9 +20,9 @@ public class UrlMsgViewHolder extends MsgViewHolder {
     public UrlMsgViewHolder(View itemView) {
         super(itemView);
 
-        mMessage = (LinearLayout) itemView.findViewById(R.id.message);
-        mText = (TextView) itemView.findViewById(R.id.message_text);
-        mHint = (TextView) itemView.findViewById(R.id.hint);
+        mMessage = itemView.findViewById(R.id.message);
+        mText = itemView.findViewById(R.id.message_text);
+        mHint = itemView.findViewById(R.id.hint);
     }
 
     @Override

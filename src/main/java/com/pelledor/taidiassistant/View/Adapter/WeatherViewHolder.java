@@ -24,11 +24,11 @@ public class WeatherViewHolder extends MsgViewHolder {
 
         // The item root itself must be a LinearLayout for this cast to succeed.
         mContainer = (LinearLayout) itemView;
-        mTemperature = (TextView) itemView.findViewById(R.id.temperature);
-        mWeather = (TextView) itemView.findViewById(R.id.weather);
-        mWeatherIcon = (ImageView) itemView.findViewById(R.id.weather_icon);
-        mCity = (TextView) itemView.findViewById(R.id.city);
-        mDate = (TextView) itemView.findViewById(R.id.date);
+        mTemperature = itemView.findViewById(R.id.temperature);
+        mWeather = itemView.findViewById(R.id.weather);
+        mWeatherIcon = itemView.findViewById(R.id.weather_icon);
+        mCity = itemView.findViewById(R.id.city);
+        mDate = itemView.findViewById(R.id.date);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class HintList extends FrameLayout {
     public HintList(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.hint_list, this, true);
-        vHeadMessage = (TextView) findViewById(R.id.hint_head);
-        vHintList = (LinearLayout) findViewById(R.id.hint_list);
+        vHeadMessage = findViewById(R.id.hint_head);
+        vHintList = findViewById(R.id.hint_list);
         findViewById(R.id.refresh).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

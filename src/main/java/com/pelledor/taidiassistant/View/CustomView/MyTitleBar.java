@@ -32,9 +32,9 @@ public class MyTitleBar extends FrameLayout {
     public MyTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.title_bar, this, true);
-        mTitle = (TextView) findViewById(R.id.title_text);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mButtonRight = (ImageView) findViewById(R.id.menu_button);
+        mTitle = findViewById(R.id.title_text);
+        mToolbar = findViewById(R.id.toolbar);
+        mButtonRight = findViewById(R.id.menu_button);
         TypedArray _typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTitleBar);
         mTitle.setText(_typedArray.getString(R.styleable.MyTitleBar_bar_title));
         // Without an icon attribute, the back arrow is used.

@@ -48,10 +48,10 @@ public class QuickFunctionsPanel extends FrameLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.quick_functions_panel,
                 this, true);
-        vQuickFunctionPanel = (LinearLayout) findViewById(R.id._quick_function_panel);
-        final ViewPager _vPanelViewPager = (ViewPager) findViewById(R.id.panel_viewpager);
-        final RoundedImageView _vPanelTab1 = (RoundedImageView) findViewById(R.id.panel_tab_1);
-        final RoundedImageView _vPanelTab2 = (RoundedImageView) findViewById(R.id.panel_tab_2);
+        vQuickFunctionPanel = findViewById(R.id._quick_function_panel);
+        final ViewPager _vPanelViewPager = findViewById(R.id.panel_viewpager);
+        final RoundedImageView _vPanelTab1 = findViewById(R.id.panel_tab_1);
+        final RoundedImageView _vPanelTab2 = findViewById(R.id.panel_tab_2);
         mInputMethodManager = (InputMethodManager)
                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Indices 0 and 1 follow this array's order: the checked drawable, then the unchecked one.
