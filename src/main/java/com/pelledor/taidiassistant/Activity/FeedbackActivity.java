@@ -191,15 +191,15 @@ public class FeedbackActivity extends BaseActivity {
                     if (TextUtils.isEmpty(mPhone.getText().toString().trim())) {
                         String[] msg = {mEditText.getText().toString().trim(),};
                         // slots still holding their index placeholder have no picture
-                        ArrayList<String>nTemp = new ArrayList<>();
+                        ArrayList<String> imagePaths = new ArrayList<>();
                         for(int i = 0;i<resultArray.length;i++) {
                             if (!resultArray[i].equals(String.valueOf(i))) {
-                                nTemp.add(resultArray[i]);
+                                imagePaths.add(resultArray[i]);
                             }
                         }
                         // The count argument 1 matches the single field in msg, followed by the
                         // picked paths and their number.
-                        HttpUtil.postMultipart(Configs.BACKEND_HOST + "operation/feedback/", msg, 1, nTemp, nTemp.size(), new Callback() {
+                        HttpUtil.postMultipart(Configs.BACKEND_HOST + "operation/feedback/", msg, 1, imagePaths, imagePaths.size(), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 LogUtil.e("反馈问题失败", e.toString());
@@ -238,14 +238,14 @@ public class FeedbackActivity extends BaseActivity {
                         if (StrUtil.isChinaPhoneLegal(mPhone.getText().toString().trim())) {
                             String[] msg = {mEditText.getText().toString().trim(),
                                     mPhone.getText().toString().trim()};
-                            ArrayList<String>nTemp = new ArrayList<>();
+                            ArrayList<String> imagePaths = new ArrayList<>();
                             for(int i = 0;i<resultArray.length;i++) {
                                 if (!resultArray[i].equals(String.valueOf(i))) {
-                                    nTemp.add(resultArray[i]);
+                                    imagePaths.add(resultArray[i]);
                                 }
                             }
                             // Count 2 here, matching the text and phone entries in msg.
-                            HttpUtil.postMultipart(Configs.BACKEND_HOST + "operation/feedback/", msg, 2, nTemp, nTemp.size(), new Callback() {
+                            HttpUtil.postMultipart(Configs.BACKEND_HOST + "operation/feedback/", msg, 2, imagePaths, imagePaths.size(), new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     LogUtil.e("反馈问题失败", e.toString());

@@ -75,8 +75,8 @@ public class MsgData {
                 : null;
     }
 
-    public static Msg getMsg(long mCreateTime) {
-        int _index = binarySearch(mCreateTime);
+    public static Msg getMsg(long createTime) {
+        int _index = binarySearch(createTime);
         if (_index != -1) {
             return sMsgList.get(_index);
         } else {
@@ -118,7 +118,7 @@ public class MsgData {
      * leading ones. For example, addMsg(m, false) turns off scrolling and keeps the other
      * defaults. By default, read is true only for type > 0.
      */
-    public static void addMsg(Msg msg, boolean... loopTask) {
+    public static void addMsg(Msg msg, boolean... flags) {
         boolean _isRead = true;
         boolean _isScroll = true;
         boolean _isLoop = true;
@@ -126,12 +126,12 @@ public class MsgData {
 
         _isRead = msg.getType() > 0;
 
-        if (loopTask.length > 0) {
+        if (flags.length > 0) {
             try {
-                _isScroll = loopTask[0];
-                _isLoop = loopTask[1];
-                _stopReading = loopTask[2];
-                _isRead = loopTask[3];
+                _isScroll = flags[0];
+                _isLoop = flags[1];
+                _stopReading = flags[2];
+                _isRead = flags[3];
             } catch (IndexOutOfBoundsException ignored) {}
         }
 

@@ -361,13 +361,13 @@ public class Msg {
      * would be split apart on reading.
      */
     static class NewsListConverter implements PropertyConverter<List<News>, String> {
-        public List<News> convertToEntityProperty(String formatedSrt) {
+        public List<News> convertToEntityProperty(String formattedStr) {
             List<News> _newsList;
-            if(formatedSrt == null || formatedSrt.equals("")) {
+            if(formattedStr == null || formattedStr.equals("")) {
                 _newsList = null;
             } else {
                 // split drops trailing empty strings, so "{a}▍{b}▍" gives two entries, not three.
-                String[] _strList = formatedSrt.split("▍");
+                String[] _strList = formattedStr.split("▍");
                 _newsList = new ArrayList<>(_strList.length);
                 for (String _news : _strList) {
                     try {
@@ -401,12 +401,12 @@ public class Msg {
     }
 
     static class RestaurantConverter implements PropertyConverter<List<Restaurant>, String> {
-        public List<Restaurant> convertToEntityProperty(String formatedSrt) {
+        public List<Restaurant> convertToEntityProperty(String formattedStr) {
             List<Restaurant> _restaurantList;
-            if(formatedSrt == null || formatedSrt.equals("")) {
+            if(formattedStr == null || formattedStr.equals("")) {
                 _restaurantList = null;
             } else {
-                String[] _strList = formatedSrt.split("▍");
+                String[] _strList = formattedStr.split("▍");
                 _restaurantList = new ArrayList<>(_strList.length);
                 for (String s : _strList) {
                     String[] _temp = s.split("▃");
@@ -454,12 +454,12 @@ public class Msg {
      * Same format and rules as NewsListConverter, one JSON text per entry.
      */
     static class CandiateListConverter implements PropertyConverter<List<Candiate>, String> {
-        public List<Candiate> convertToEntityProperty(String formatedSrt) {
+        public List<Candiate> convertToEntityProperty(String formattedStr) {
             List<Candiate> _candiateList;
-            if(formatedSrt == null || formatedSrt.equals("")) {
+            if(formattedStr == null || formattedStr.equals("")) {
                 _candiateList = null;
             } else {
-                String[] _strList = formatedSrt.split("▍");
+                String[] _strList = formattedStr.split("▍");
                 _candiateList = new ArrayList<>(_strList.length);
                 for (String _candiate : _strList) {
                     try {

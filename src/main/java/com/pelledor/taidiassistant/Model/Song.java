@@ -13,12 +13,12 @@ public class Song{
      * Reads "song" into name and "album_icon" into albumIcon. Missing keys give "". json keeps the
      * source text so SongConverter can store it.
      */
-    public Song(JSONObject stock) {
-        this.json = stock.toString();
-        this.url = stock.optString("url");
-        this.name = stock.optString("song");
-        this.artist = stock.optString("artist");
-        this.albumIcon = stock.optString("album_icon");
+    public Song(JSONObject song) {
+        this.json = song.toString();
+        this.url = song.optString("url");
+        this.name = song.optString("song");
+        this.artist = song.optString("artist");
+        this.albumIcon = song.optString("album_icon");
     }
 
     public String getUrl() {

@@ -292,47 +292,47 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
     // =========== implementation of SpeechSynthesizerListener ==========
 
     @Override
-    public void onSynthesizeStart(String s) {
+    public void onSynthesizeStart(String utteranceId) {
 
     }
 
     @Override
-    public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
+    public void onSynthesizeDataArrived(String utteranceId, byte[] bytes, int progress) {
 
     }
 
     @Override
-    public void onSynthesizeFinish(String s) {
+    public void onSynthesizeFinish(String utteranceId) {
 
     }
 
     /**
-     * The flags set in speak() are read back from the utterance id s.
+     * The flags set in speak() are read back from the utterance id.
      */
     @Override
-    public void onSpeechStart(String s) {
+    public void onSpeechStart(String utteranceId) {
         mIsSpeeching = true;
-        if (s.contains(ID_SEND_EVENT)) {
+        if (utteranceId.contains(ID_SEND_EVENT)) {
             EventBus.getDefault().post(SpeechSynthesizationEvent.getInstance(true));
         }
-        if (s.contains(ID_DISABLE_WAKEUP)) {
+        if (utteranceId.contains(ID_DISABLE_WAKEUP)) {
             Configs.SHOULD_WAKEUP = false;
         }
     }
 
     @Override
-    public void onSpeechProgressChanged(String s, int i) {
+    public void onSpeechProgressChanged(String utteranceId, int progress) {
 
     }
 
     @Override
-    public void onSpeechFinish(String s) {
+    public void onSpeechFinish(String utteranceId) {
         mIsSpeeching = false;
         Configs.SHOULD_WAKEUP = true;
-        if (s.contains(ID_SEND_EVENT)) {
+        if (utteranceId.contains(ID_SEND_EVENT)) {
             EventBus.getDefault().post(SpeechSynthesizationEvent.getInstance(false));
         } else {
-            if (s.contains(ID_HAS_TODO)) {
+            if (utteranceId.contains(ID_HAS_TODO)) {
                 if (mOnSpeechFinish != null) {
                     mOnSpeechFinish.onSpeechFinish();
                     mOnSpeechFinish = null;
@@ -344,18 +344,18 @@ public class MySpeechSynthesizer implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onError(String s, SpeechError speechError) {
+    public void onError(String utteranceId, SpeechError speechError) {
         // Listeners waiting on the event get the false signal, and a waiting mOnSpeechFinish runs,
         // as when the speech finishes.
         mIsSpeeching = false;
         Configs.SHOULD_WAKEUP = true;
-        if (s.contains(ID_SEND_EVENT)) {
+        if (utteranceId.contains(ID_SEND_EVENT)) {
             EventBus.getDefault().post(SpeechSynthesizationEvent.getInstance(false));
-        } else if (s.contains(ID_HAS_TODO) && mOnSpeechFinish != null) {
+        } else if (utteranceId.contains(ID_HAS_TODO) && mOnSpeechFinish != null) {
             mOnSpeechFinish.onSpeechFinish();
             mOnSpeechFinish = null;
         }
         EventBus.getDefault().post(ShowToastEvent.getInstance("语音合成出错：" + speechError.description));
-        LogUtil.e("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, s);
+        LogUtil.e("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, utteranceId);
     }
 }

@@ -49,7 +49,7 @@ public class LocationUtil {
                 // client to free it.
                 _clientOption.setOnceLocation(true);
                 _locationClient.setLocationOption(_clientOption);
-                AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
+                AMapLocationListener _locationListener = new AMapLocationListener() {
                     @Override
                     public void onLocationChanged(AMapLocation amapLocation) {
                         // An error code of 0 means success. A null result and a nonzero code are
@@ -71,7 +71,7 @@ public class LocationUtil {
                         }
                     }
                 };
-                _locationClient.setLocationListener(mAMapLocationListener);
+                _locationClient.setLocationListener(_locationListener);
                 //启动定位
                 _locationClient.startLocation();
             }
@@ -95,7 +95,7 @@ public class LocationUtil {
         _clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         _clientOption.setOnceLocation(true);
         _locationClient.setLocationOption(_clientOption);
-        AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
+        AMapLocationListener _locationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
                 if (amapLocation != null && amapLocation.getErrorCode() == 0) {
@@ -118,7 +118,7 @@ public class LocationUtil {
                 listener.onLocationChanged(amapLocation);
             }
         };
-        _locationClient.setLocationListener(mAMapLocationListener);
+        _locationClient.setLocationListener(_locationListener);
         //启动定位
         _locationClient.startLocation();
     }
