@@ -219,7 +219,6 @@ public class FeedbackActivity extends BaseActivity {
                                 // any other reply only logs the status code and leaves the form
                                 // open.
                                 if (response.body().string().contains("success")) {
-                                    response.code();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

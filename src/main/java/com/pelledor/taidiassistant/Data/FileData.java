@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
@@ -47,10 +46,8 @@ public class FileData {
 
         BufferedInputStream _inputStream = null;
         BufferedOutputStream _outputStream = null;
-        InputStream in;
         try {
-            in = Configs.APP_CONTEXT.getAssets().open(originPath);
-            _inputStream = new BufferedInputStream(in);
+            _inputStream = new BufferedInputStream(Configs.APP_CONTEXT.getAssets().open(originPath));
             _outputStream = new BufferedOutputStream(new FileOutputStream(destPath));
             byte[] _buffer = new byte[5 * 1024];
             int _len;

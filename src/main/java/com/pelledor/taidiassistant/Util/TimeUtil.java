@@ -40,8 +40,7 @@ public class TimeUtil {
             _dateFormat = new SimpleDateFormat("昨天 HH:mm", Locale.CHINA);
         else
             _dateFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
-        Date _date = new Date(timestamp);
-        return _dateFormat.format(_date);
+        return _dateFormat.format(new Date(timestamp));
     }
 
     /**
@@ -111,13 +110,11 @@ public class TimeUtil {
     }
 
     public static String dateToString(Date data) {
-        String _formatType = "yyyy-MM-dd HH:mm:ss";
         // The pattern is formatted with the default locale.
-        return new SimpleDateFormat(_formatType).format(data);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data);
     }
 
     public static String getCurrentDate() {
-        String _formatType = "yyyyMMdd";
-        return new SimpleDateFormat(_formatType).format(new Date());
+        return new SimpleDateFormat("yyyyMMdd").format(new Date());
     }
 }

@@ -39,9 +39,8 @@ public class HelpGroupsAdapter extends RecyclerView.Adapter<HelpGroupsAdapter.He
 
     @Override
     public HelpGroupHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        HelpGroupHolder _helpGroupHolder = new HelpGroupHolder(
+        return new HelpGroupHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.item_help_group, parent, false));
-        return _helpGroupHolder;
     }
 
     @Override
