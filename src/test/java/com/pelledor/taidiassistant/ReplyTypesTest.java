@@ -81,7 +81,7 @@ public class ReplyTypesTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse("https://example.com/music/teddy.mp3")), new ShadowMediaPlayer.MediaInfo(120000, 500));
         View _row = reply("音乐");
-        SeekBar _seekBar = (SeekBar) _row.findViewById(R.id.seek_bar);
+        SeekBar _seekBar = _row.findViewById(R.id.seek_bar);
         _row.findViewById(R.id.second_container).performClick();
         // the seek bar is enabled by a progress event while the song plays
         waitFor(_seekBar::isEnabled);

@@ -98,10 +98,10 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Activity _activity = Robolectric.buildActivity((Class<? extends Activity>) _class, _intent).setup().get();
             TestMyApplication.settle();
-            TextView _title = (TextView) _activity.findViewById(R.id.title_text);
+            TextView _title = _activity.findViewById(R.id.title_text);
             System.out.println("opened " + _class.getSimpleName() + ": title \"" + (_title == null ? "" : _title.getText())
                     + "\"" + (_activity.isFinishing() ? " (closed)" : ""));
-            MapView _mapView = (MapView) _activity.findViewById(R.id.map_view);
+            MapView _mapView = _activity.findViewById(R.id.map_view);
             if (_mapView != null) {
                 AMap _map = _mapView.getMap();
                 for (Marker _marker : _map.getMapScreenMarkers()) {

@@ -82,7 +82,7 @@ public class FeedbackActivityTest {
         click(addId);
         Intent _request = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         Activity _picker = Robolectric.buildActivity(ImagePickerActivity.class, _request).setup().get();
-        GridView _grid = (GridView) _picker.findViewById(R.id.image_grid);
+        GridView _grid = _picker.findViewById(R.id.image_grid);
         _grid.performItemClick(null, position, position);
         assertTrue(_picker.isFinishing());
         ShadowActivity _shadow = shadowOf(_picker);

@@ -48,7 +48,7 @@ public class HintsAndQuickFunctionsTest {
     }
 
     private List<String> rows() {
-        ViewGroup _list = (ViewGroup) mMain.findViewById(R.id.hint_list);
+        ViewGroup _list = mMain.findViewById(R.id.hint_list);
         List<String> _rows = new ArrayList<>();
         for (int _i = 0; _i < _list.getChildCount(); _i++) {
             _rows.add(((TextView) _list.getChildAt(_i)).getText().toString());
@@ -112,7 +112,7 @@ public class HintsAndQuickFunctionsTest {
         mMain.findViewById(R.id.quick_functions_button).performClick();
         idle();
         assertEquals(View.VISIBLE, _panel.getVisibility());
-        ViewPager _pager = (ViewPager) mMain.findViewById(R.id.panel_viewpager);
+        ViewPager _pager = mMain.findViewById(R.id.panel_viewpager);
         GridView _page0 = (GridView) _pager.getChildAt(0);
         Class<?>[] _screens = {SettingsActivity.class, HelpActivity.class, AboutActivity.class, FeedbackActivity.class};
         for (int _i = 0; _i < _screens.length; _i++) {
@@ -160,7 +160,7 @@ public class HintsAndQuickFunctionsTest {
         mMain = Robolectric.buildActivity(MainActivity.class).setup(_state).get();
         mMain.findViewById(R.id.quick_functions_button).performClick();
         idle();
-        ViewPager _pager = (ViewPager) mMain.findViewById(R.id.panel_viewpager);
+        ViewPager _pager = mMain.findViewById(R.id.panel_viewpager);
         assertEquals("设置", ((TextView) ((GridView) _pager.getChildAt(0)).getChildAt(0)).getText() + "");
         assertEquals(4, ((GridView) _pager.getChildAt(1)).getCount());
     }
@@ -173,7 +173,7 @@ public class HintsAndQuickFunctionsTest {
     }
 
     private static void navIcon(Activity activity) {
-        ViewGroup _toolbar = (ViewGroup) activity.findViewById(R.id.toolbar);
+        ViewGroup _toolbar = activity.findViewById(R.id.toolbar);
         for (int _i = 0; _i < _toolbar.getChildCount(); _i++) {
             if (_toolbar.getChildAt(_i) instanceof ImageButton) _toolbar.getChildAt(_i).performClick();
         }
@@ -187,7 +187,7 @@ public class HintsAndQuickFunctionsTest {
     @Test
     public void helpShowsAGroupsServicesAndAHintTapSendsIt() throws Exception {
         HelpActivity _help = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
-        RecyclerView _groups = (RecyclerView) _help.findViewById(R.id.services);
+        RecyclerView _groups = _help.findViewById(R.id.services);
         assertEquals(Configs.HELP_GROUPS.size(), _groups.getAdapter().getItemCount());
         _groups.getChildAt(1).performClick();
         idle();
@@ -197,7 +197,7 @@ public class HintsAndQuickFunctionsTest {
         assertNull(_help.findViewById(R.id.operations));
         _groups.getChildAt(1).performClick();
         idle();
-        ExpandableListView _operations = (ExpandableListView) _help.findViewById(R.id.operations);
+        ExpandableListView _operations = _help.findViewById(R.id.operations);
         assertEquals(3, _operations.getExpandableListAdapter().getGroupCount());
         for (String _service : Configs.SERVICE_MAP.get("娱乐休闲")) {
             assertTrue(new File(Configs.DIR_HELP + "help_icons/" + _service + ".png").exists());
